@@ -137,7 +137,7 @@ public class ParseJoueur {
 					);
 			URL url = new URL(_url);
 			
-			Proxy proxy= new Proxy(Proxy.Type.HTTP, new InetSocketAddress("192.168.73.200", 8080));
+			Proxy proxy= new Proxy(Proxy.Type.HTTP, new InetSocketAddress(System.getProperty("http.proxyHost", "192.168.73.200"), Integer.getInteger("http.proxyPort", 8080)));
 			HttpURLConnection uc = (HttpURLConnection)url.openConnection(proxy);
 			uc.connect();
 			String line = null;

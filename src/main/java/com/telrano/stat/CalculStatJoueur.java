@@ -124,6 +124,7 @@ public class CalculStatJoueur {
 						updateNbrMinuteJRemplace(listStat, j);
 					}
 				}
+				j.setIdEquipe(idEq);
 				j.setNbrButRecu(String.valueOf(nbrButRecu));
 				listStat.add(j);
 			}
