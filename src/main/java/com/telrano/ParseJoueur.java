@@ -146,6 +146,7 @@ public class ParseJoueur {
 			while (( line = in.readLine()) != null) {
 				tmp.append(line);
 			}
+			in.close();
 			Document doc = Jsoup.parse(String.valueOf(tmp));
 			Elements scripts = doc.select("script");
 			// the birth date is a quoted token starting with '#' in the page script
@@ -234,7 +235,7 @@ public class ParseJoueur {
 		.append(sqlNumber(j.num)).append(",'")
 		.append(j.n_fr.replace("'", "''")).append("','")
 		.append(j.n_ar.replace("'", "''")).append("','")
-		.append(j.dateNaissance).append("',,75);\n");
+		.append(j.dateNaissance).append("',NULL,75);\n");
 		return sb.toString();
 	}
 

@@ -77,9 +77,9 @@ public class ScrapersTest {
 		ParseJoueur.main(new String[0]);
 
 		String expected = "-- villareal\n"
-				+ "insert into mfc_joueur(equipe_id, numero, nomJ, nomJ_ar, datenaissance, position,cout) values (7,1,'Juan Garcia','خوان غارسيا','1990-01-01',,75);\n"
-				+ "insert into mfc_joueur(equipe_id, numero, nomJ, nomJ_ar, datenaissance, position,cout) values (7,NULL,'Luca Martin','لوكا مارتن','1970-01-01',,75);\n"
-				+ "insert into mfc_joueur(equipe_id, numero, nomJ, nomJ_ar, datenaissance, position,cout) values (7,10,'Paul D''Amico','بول دامیکو','1970-01-02',,75);\n";
+				+ "insert into mfc_joueur(equipe_id, numero, nomJ, nomJ_ar, datenaissance, position,cout) values (7,1,'Juan Garcia','خوان غارسيا','1990-01-01',NULL,75);\n"
+				+ "insert into mfc_joueur(equipe_id, numero, nomJ, nomJ_ar, datenaissance, position,cout) values (7,NULL,'Luca Martin','لوكا مارتن','1970-01-01',NULL,75);\n"
+				+ "insert into mfc_joueur(equipe_id, numero, nomJ, nomJ_ar, datenaissance, position,cout) values (7,10,'Paul D''Amico','بول دامیکو','1970-01-02',NULL,75);\n";
 		for (String equipe : new String[] {"sevill", "malaga", "athletic_b", "real_socied", "celta", "rayo_v", "espagnol",
 				"khetafi", "eibar", "eltch", "deportivo", "almeria", "levante", "granda", "cordoba"}) {
 			expected += "-- " + equipe + "\n";
