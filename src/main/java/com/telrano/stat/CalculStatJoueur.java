@@ -64,11 +64,11 @@ public class CalculStatJoueur {
 		Elements joueursEq1 = equipe1.select("tbody > tr");
 		Elements joueursEq2 = equipe2.select("tbody > tr");
 		System.out.println("eq 1 :");
-		List<StatJoueurParse> listJ1 = parseEqupeWeb(joueursEq1, idEq1, nbrButEq2);
+		List<StatJoueurParse> listJ1 = parseEquipeWeb(joueursEq1, idEq1, nbrButEq2);
 		res.put(1, listJ1);
 		
 		System.out.println("eq 2 :");
-		List<StatJoueurParse> listJ2 = parseEqupeWeb(joueursEq2, idEq2, nbrButEq1);
+		List<StatJoueurParse> listJ2 = parseEquipeWeb(joueursEq2, idEq2, nbrButEq1);
 		res.put(2, listJ2);
 		System.out.println("Done !");
 		return res;
@@ -91,14 +91,14 @@ public class CalculStatJoueur {
 		Elements joueursEq1 = equipe1.select("tbody > tr");
 		Elements joueursEq2 = equipe2.select("tbody > tr");
 		System.out.println("eq 1 :");
-		List<String> listJ1 = parseEqupe(joueursEq1, idEq1, nbrButEq2);
+		List<String> listJ1 = parseEquipe(joueursEq1, idEq1, nbrButEq2);
 		try {
 			Utils.writeFileSql(listJ1, "C:\\repository\\fantasy\\scripts\\la_liga\\j_1", "stats_vill.sql");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		System.out.println("eq 2 :");
-		List<String> listJ2 = parseEqupe(joueursEq2, idEq2, nbrButEq1);
+		List<String> listJ2 = parseEquipe(joueursEq2, idEq2, nbrButEq1);
 		try {
 			Utils.writeFileSql(listJ2, "C:\\repository\\fantasy\\scripts\\la_liga\\j_1", "stats_vill.sql");
 		} catch (Exception e) {
@@ -111,12 +111,12 @@ public class CalculStatJoueur {
 	 * The first 11 rows are starters. A substitute with 1 to 89 minutes hands the rest of the 90
 	 * back to the player he replaced, who must already be in listStat, so row order matters.
 	 */
-	private List<StatJoueurParse> parseEqupeWeb(Elements joueursEq, int idEq, int nbrButRecu) {
+	private List<StatJoueurParse> parseEquipeWeb(Elements joueursEq, int idEq, int nbrButRecu) {
 		List<StatJoueurParse> listStat = new ArrayList<>();
 		int i = 0;
-		for (Element joueurs: joueursEq) {
-			boolean titulaire = i < 11 ? true : false;
-			StatJoueurParse j = parseJoueur(joueurs.select("td"), titulaire);
+		for (Element joueur: joueursEq) {
+			boolean titulaire = i < 11;
+			StatJoueurParse j = parseJoueur(joueur.select("td"), titulaire);
 			if(j != null) {
 				if(!titulaire) {
 					int nbrMnJ = Integer.valueOf(j.getNbrMinuteJoue());
@@ -133,14 +133,14 @@ public class CalculStatJoueur {
 		return listStat;
 	}
 	
-	private List<String> parseEqupe(Elements joueursEq, int idEq, int nbrButRecu) {
+	private List<String> parseEquipe(Elements joueursEq, int idEq, int nbrButRecu) {
 		List<String> list = new ArrayList<>();
 		List<StatJoueurParse> listStat = new ArrayList<>();
 		list.add("-- equipe " + idEq + "\n"); 
 		int i = 0;
-		for (Element joueurs: joueursEq) {
-			boolean titulaire = i < 11 ? true : false;
-			StatJoueurParse j = parseJoueur(joueurs.select("td"), titulaire);
+		for (Element joueur: joueursEq) {
+			boolean titulaire = i < 11;
+			StatJoueurParse j = parseJoueur(joueur.select("td"), titulaire);
 			if(j != null) {
 				if(!titulaire) {
 					int nbrMnJ = Integer.valueOf(j.getNbrMinuteJoue());
@@ -188,7 +188,7 @@ public class CalculStatJoueur {
 		// cell stands for zero.
 		st.setNbrMinuteJoue(titulaire ? "90" : "0");
 		st.setNumJ(joueur.get(1).text().replace('-', '0'));
-		getNbrMinuteJoue(st, joueur.get(2).select("div"));
+		updateNbrMinuteJoue(st, joueur.get(2).select("div"));
 		String nomJ = joueur.get(2).select("a").text();
 		st.setNomJ(nomJ);
 		st.setNbrShot(joueur.get(3).text().replace('-', '0'));
@@ -206,7 +206,7 @@ public class CalculStatJoueur {
 	 * are 90 minus the entry minute (70 gives 20, 90 or later gives 2), and the replaced name
 	 * loses its last three characters.
 	 */
-	private void getNbrMinuteJoue(StatJoueurParse st, Elements e) {
+	private void updateNbrMinuteJoue(StatJoueurParse st, Elements e) {
 		int nbrMnJ = 0;
 		if(e != null && !e.isEmpty()) {
 			String typeAlert = e.attr("onmouseover");
@@ -214,9 +214,9 @@ public class CalculStatJoueur {
 				int l1 = SUBSTITUTION.length();
 				int l2 = typeAlert.indexOf(SUBSTITUTION_END, l1);
 				String nbrMn = typeAlert.substring(l1, l2 - 1);
-				String nomJRemplacant = typeAlert.substring(l2 + SUBSTITUTION_END.length());
-				nomJRemplacant = nomJRemplacant.substring(0, nomJRemplacant.length() - 3);
-				st.setNomJRemplace(nomJRemplacant);
+				String nomJRemplace = typeAlert.substring(l2 + SUBSTITUTION_END.length());
+				nomJRemplace = nomJRemplace.substring(0, nomJRemplace.length() - 3);
+				st.setNomJRemplace(nomJRemplace);
 				try {
 					int mnEntre = Integer.valueOf(nbrMn);
 					if(mnEntre < 90) {
