@@ -2,7 +2,7 @@ package com.telrano.stat;
 
 public class CalculStatJoueurList {
 
-	static final int numJ = 1;
+	static final int numJournee = 1;
 	
 	/**
 	 * Each row: match id, first team id, second team id, first team goals, second team goals.
@@ -14,7 +14,7 @@ public class CalculStatJoueurList {
 
 	public static void main(String[] args) {
 		for(int i=0; i<list.length; i++) {
-			CalculStatJoueur calculStatJoueur = new CalculStatJoueur("http://www.espnfc.com/gamecast/statistics/id/" + list[i][0] + "/statistics.html", 1, 1, list[i][1], list[i][2], list[i][3], list[i][4]);
+			CalculStatJoueur calculStatJoueur = new CalculStatJoueur("http://www.espnfc.com/gamecast/statistics/id/" + list[i][0] + "/statistics.html", 1, numJournee, list[i][1], list[i][2], list[i][3], list[i][4]);
 			calculStatJoueur.parse();
 		}
 		
