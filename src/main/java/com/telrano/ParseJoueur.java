@@ -70,7 +70,7 @@ public class ParseJoueur {
 			String equipeName = FILES[ind];
 			int equipe_id = EQUIPE_ID[ind];
 			String html = p.getHTML(equipeName + ".txt");
-			Document doc = Jsoup.parse(html.toString());
+			Document doc = Jsoup.parse(html);
 			Elements listNum = doc.select("tr > td.wc_g");
 	
 			Elements listNom = doc.select("tr > td.wc_m > a > b");
@@ -152,16 +152,16 @@ public class ParseJoueur {
 			// the birth date is a quoted token starting with '#' in the page script
 			StringTokenizer data = new StringTokenizer(scripts.get(9).data(), ";");
 			while (data.hasMoreElements()) {
-				String ee = (String) data.nextElement();
+				String instruction = (String) data.nextElement();
 				// The split on ';' only decides whether the script mentions player_birthdate; the
 				// token is then taken by re-splitting the whole script on quotes, so the first '#'
 				// token anywhere in that script wins.
-				if (ee.contains("player_birthdate")) {
+				if (instruction.contains("player_birthdate")) {
 					StringTokenizer birth = new StringTokenizer(scripts.get(9).data(), "'");
 					while(birth.hasMoreElements()) {
-						String bb=(String) birth.nextElement();
-						if(bb.startsWith("#")) 
-							return bb;
+						String token=(String) birth.nextElement();
+						if(token.startsWith("#")) 
+							return token;
 					}
 				}
 			}
